@@ -1,0 +1,5 @@
+package com.qualarix.tonanapps;
+
+public interface PhotoClickListener {
+    void onPhotoClicked(int photoIndex);
+}
