@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -85,6 +88,8 @@ public class Gallery217777Test {
         assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
         String[] names = gallery.getResources().getStringArray(R.array.Gallery217777_photo_index_files);
         assertEquals(names.length, recycler.getChildCount());
+        // 4dp between cells: 2px on each side of a cell at Robolectric's mdpi.
+        assertEquals(2, recycler.getLayoutManager().getLeftDecorationWidth(recycler.getChildAt(0)));
         for (int i = 0; i < names.length; i++) {
             ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
             for (long end = System.currentTimeMillis() + 5000; thumbnail.getDrawable() == null && System.currentTimeMillis() < end; ) {
@@ -94,6 +99,19 @@ public class Gallery217777Test {
             assertNotNull(thumbnail.getDrawable());
             assertEquals(assetColour(names[i]), colourOf(((BitmapDrawable) thumbnail.getDrawable()).getBitmap()));
         }
+    }
+
+    @Test
+    public void aThumbnailIsShownOnlyWhileItsViewStillNamesThatAsset() {
+        ImageView rebound = new ImageView(RuntimeEnvironment.getApplication());
+        ThumbnailTask task = new ThumbnailTask(rebound, FOLDER + "photo_1.jpg");
+        BitmapDrawable thumbnail = new BitmapDrawable(rebound.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        rebound.setTag(FOLDER + "photo_2.jpg");
+        task.onPostExecute(thumbnail);
+        assertNull(rebound.getDrawable());
+        rebound.setTag(FOLDER + "photo_1.jpg");
+        task.onPostExecute(thumbnail);
+        assertEquals(thumbnail, rebound.getDrawable());
     }
 
     @Test
@@ -147,6 +165,17 @@ public class Gallery217777Test {
         gallery.onContextItemSelected(wallpaper);
         assertArrayEquals(asset, Files.readAllBytes(wallpaperFile("wallpaper1.jpg").toPath()));
         assertTrue(wallpaperFile("wallpaper.jpg").exists());
+
+        // Where no activity takes the chooser, the system's wallpaper picker is opened instead.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(gallery.getApplication()).checkActivities(true);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "android";
+        picker.activityInfo.name = "WallpaperPicker";
+        shadowOf(gallery.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        gallery.onContextItemSelected(wallpaper);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
     }
 
     @Test
