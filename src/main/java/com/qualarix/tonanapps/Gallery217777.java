@@ -114,13 +114,15 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                 if (destination != null) {
                     try {
                         // The media scanner is notified only after the copy has finished, so it
-                        // indexes a complete file. Any IOException leaves the URI in result, and
-                        // the caller still receives it.
+                        // indexes a complete file. Any IOException deletes the partial copy, and
+                        // the caller receives null.
                         copyDescriptorToFile(getResources().getAssets().openFd(assetPath), destination);
                         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
                         Gallery217777.this.sendBroadcast(scanFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destination.delete();
+                        result = null;
                     }
                 }
             }
@@ -209,8 +211,12 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                         // again on failure so an unrelated wallpaper change shows no toast.
                         wallpaperPending = true;
                         InputStream iStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(iStream);
+                        try {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(iStream);
+                        } finally {
+                            iStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -224,6 +230,10 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                         // This passes wallpaperEnabled, which is true here, so the copy is always
                         // named "wallpaper" plus the asset's extension.
                         Uri contentUri = saveToPictures(assetIndex, wallpaperEnabled);
+                        if (contentUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File file = new File(contentUri.getPath());
                         String filePath = file.getAbsolutePath();
 
@@ -247,6 +257,9 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             contentUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (contentUri != null) {
@@ -277,8 +290,12 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream iStream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(iStream);
+                                                try {
+                                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                                    wpm.setStream(iStream);
+                                                } finally {
+                                                    iStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;

@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,14 +35,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery217777Test {
@@ -152,6 +156,15 @@ public class Gallery217777Test {
         byte[] asset = bytesOf(gallery.getAssets().open(FOLDER + "photo_2.jpg"));
         MenuItem wallpaper = contextMenu(gallery, 1).getItem(0);
 
+        // A copy that can't be written (a file stands where its folder goes) is reported, and nothing is offered.
+        File folder = wallpaperFile("");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        assertTrue(gallery.onContextItemSelected(wallpaper));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
+
         assertTrue(gallery.onContextItemSelected(wallpaper));
         assertArrayEquals(asset, Files.readAllBytes(wallpaperFile("wallpaper.jpg").toPath()));
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
@@ -162,9 +175,17 @@ public class Gallery217777Test {
         assertEquals("image/*", attach.getType());
         assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
+        // A row that the media store already holds for the copy is offered, and its cursor closed.
+        RoboCursor indexed = new RoboCursor();
+        indexed.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+        indexed.setResults(new Object[][]{{7}});
+        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, indexed);
         gallery.onContextItemSelected(wallpaper);
         assertArrayEquals(asset, Files.readAllBytes(wallpaperFile("wallpaper1.jpg").toPath()));
         assertTrue(wallpaperFile("wallpaper.jpg").exists());
+        attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), attach.getData());
+        assertTrue(indexed.isClosed());
 
         // Where no activity takes the chooser, the system's wallpaper picker is opened instead.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
