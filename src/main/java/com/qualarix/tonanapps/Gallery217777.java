@@ -118,7 +118,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                         // the caller receives null.
                         copyDescriptorToFile(getResources().getAssets().openFd(assetPath), destination);
                         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
-                        Gallery217777.this.sendBroadcast(scanFileIntent);
+                        sendBroadcast(scanFileIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
                         destination.delete();
@@ -212,8 +212,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream iStream = getResources().getAssets().open(assetPath);
                         try {
-                            WallpaperManager wpm = WallpaperManager.getInstance(this);
-                            wpm.setStream(iStream);
+                            WallpaperManager.getInstance(this).setStream(iStream);
                         } finally {
                             iStream.close();
                         }
@@ -248,8 +247,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                         if (cursor != null && cursor.moveToFirst()) {
                             int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                             int imageId = cursor.getInt(idColumn);
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            contentUri = Uri.withAppendedPath(baseUri, String.valueOf(imageId));
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -291,8 +289,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                                                 wallpaperPending = true;
                                                 InputStream iStream = getResources().getAssets().open(assetPath);
                                                 try {
-                                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                    wpm.setStream(iStream);
+                                                    WallpaperManager.getInstance(this).setStream(iStream);
                                                 } finally {
                                                     iStream.close();
                                                 }
@@ -468,10 +465,10 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
         // must stay paired, or a receiver leak or an IllegalArgumentException follows.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
         if (displayMode == -1) {
-            displayMode = com.qualarix.tonanapps.DisplayModeHelper.getDisplayMode(this);
+            displayMode = DisplayModeHelper.getDisplayMode(this);
         }
         setToolbarTitle(R.string.Gallery217777_activity_title);
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -506,7 +503,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        ContentAdHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdHelper.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -517,7 +514,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        ContentAdHelper.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdHelper.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -635,7 +632,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     parent.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) parent.findViewById(R.id.thumbnail);
+                thumbnail = parent.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(targetSize, targetSize));
             }
