@@ -578,13 +578,13 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
         private ThumbnailCache imageLoader = null;
         private int thumbSize;
         private PhotoClickListener clickListener;
-        int layoutResId = R.array.Gallery217777_photo_index_files;
+        int photoNamesResId = R.array.Gallery217777_photo_index_files;
 
         public PhotoIndexAdapter(Context context, int thumbSize, PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
             imageLoader = ThumbnailCache.getInstance(context);
             resources = context.getResources();
-            photoNames = resources.getStringArray(layoutResId);
+            photoNames = resources.getStringArray(photoNamesResId);
             this.thumbSize = thumbSize;
             this.clickListener = clickListener;
         }
@@ -600,12 +600,12 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
             if (assetHolder != null && assetHolder.thumbnail != null) {
                 // This must use the same folder prefix as assetPath so that thumbnails and full
                 // images refer to the same asset.
-                String apd = "Gallery217777/gallery_1034578_750372_217777/" + photoNames[position];
-                ThumbnailTask task = new ThumbnailTask(assetHolder.thumbnail, apd);
+                String assetPath = "Gallery217777/gallery_1034578_750372_217777/" + photoNames[position];
+                ThumbnailTask task = new ThumbnailTask(assetHolder.thumbnail, assetPath);
                 // The tag holds the asset path while a load may be pending. It is cleared when the
                 // cache returns a bitmap immediately.
-                assetHolder.thumbnail.setTag(apd);
-                BitmapDrawable result = imageLoader.getThumbnail(apd, task);
+                assetHolder.thumbnail.setTag(assetPath);
+                BitmapDrawable result = imageLoader.getThumbnail(assetPath, task);
                 if (result != null) {
                     assetHolder.thumbnail.setImageDrawable(result);
                     assetHolder.thumbnail.setTag(null);
