@@ -91,7 +91,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
                 File path;
                 // DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist only from API 8.
                 // Older devices build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Желаю Счастья");
                 } else {
                     path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Желаю Счастья");
@@ -202,7 +202,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int assetIndex) {
         if (wallpaperEnabled) {
             String assetPath;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperChooserHelper.canUseChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperChooserHelper.canUseChooser()) {
                 assetPath = assetPath(assetIndex);
                 if (assetPath != "") {
                     try {
@@ -375,7 +375,7 @@ public class Gallery217777 extends AndromoActivity implements PhotoClickListener
         // wallpaper and 3 is share, as added in onCreateContextMenu. A position of -1 means the
         // holder was no longer bound, and the event goes to super.
         int assetIndex = item.getItemId();
-        if (assetIndex != -1) {
+        if (assetIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (!wallpaperEnabled)
